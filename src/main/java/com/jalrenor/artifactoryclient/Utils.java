@@ -4,6 +4,8 @@ import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -28,8 +30,12 @@ public class Utils {
         appendElement(document, stats, "downloadCount", String.valueOf(downloadCount));
         appendElement(document, stats, "lastDownloaded", String.valueOf(lastDownloaded));
         appendElement(document, stats, "lastDownloadedBy", lastDownloadedBy);
+        // The client sends this text as ISO-8859-1, so the document declares that encoding and
+        // writes other characters as character references.
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
         StringWriter xml = new StringWriter();
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(xml));
+        transformer.transform(new DOMSource(document), new StreamResult(xml));
         return xml.toString();
     }
 

@@ -120,8 +120,8 @@ class ArtifactoryClientTest {
     @Test
     void uploadStatsStoresTheStatistics() throws Exception {
         held("rpms/stats.rpm", "x");
-        assertEquals(201, status(client.uploadStats("rpms/stats.rpm", 3, 1700000000000L, "bob")));
-        assertEquals(Map.of("downloadCount", "3", "lastDownloaded", "1700000000000", "lastDownloadedBy", "bob"),
+        assertEquals(201, status(client.uploadStats("rpms/stats.rpm", 3, 1700000000000L, "josé ユーザ")));
+        assertEquals(Map.of("downloadCount", "3", "lastDownloaded", "1700000000000", "lastDownloadedBy", "josé ユーザ"),
                 meta("rpms/stats.rpm.statistics"));
     }
 
