@@ -167,7 +167,7 @@ public class ArtifactoryClient implements AutoCloseable {
         // URL.
         HttpPatch request = new HttpPatch(PROPERTIES_ENDPOINT  +targetPath);
         UpdateItemPropertiesBody body = new UpdateItemPropertiesBody(properties.getPropertiesMap());
-        request.setEntity(new StringEntity(com.jalrenor.Utils.mapper.writeValueAsString(body)));
+        request.setEntity(new StringEntity(com.jalrenor.Utils.mapper.writeValueAsString(body), "UTF-8"));
         new RequestHeaders().withContentType("application/json").addHeadersToRequest(request);
         return execute(request);
     }

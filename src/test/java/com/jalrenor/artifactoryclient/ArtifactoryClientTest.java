@@ -128,8 +128,8 @@ class ArtifactoryClientTest {
     @Test
     void setPropertiesSetsKeptPropertiesOfAHeldItem() throws IOException {
         held("rpms/props.rpm", "x");
-        assertEquals(204, status(client.setProperties("rpms/props.rpm", properties("rpm.arch", "x86", "team", "a b"))));
-        assertEquals(Map.of("team", "a b"), meta("rpms/props.rpm.properties"));
+        assertEquals(204, status(client.setProperties("rpms/props.rpm", properties("rpm.arch", "x86", "team", "å ユ"))));
+        assertEquals(Map.of("team", "å ユ"), meta("rpms/props.rpm.properties"));
         assertEquals(404, status(client.setProperties("rpms/none.rpm", properties("team", "a"))));
     }
 }
