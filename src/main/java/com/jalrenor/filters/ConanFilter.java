@@ -13,10 +13,10 @@ public class ConanFilter extends PathPropsFilter {
 
     @Override
     public boolean shouldExcludeProperty(@NotNull String propertyKey) {
-        // Any key starting with "conan.settings." is dropped, in addition to the prefixed keys
-        // such as "conan.recipe_hash".
+        // Any key starting with "conan.settings." or "conan.options." is dropped, in addition to
+        // the prefixed keys such as "conan.recipe_hash".
         return super.shouldExcludeProperty(propertyKey) ||
-                propertyKey.startsWith("conan.settings.") || propertyKey.startsWith("conan.settings.options");
+                propertyKey.startsWith("conan.settings.") || propertyKey.startsWith("conan.options.");
     }
 
     @Override

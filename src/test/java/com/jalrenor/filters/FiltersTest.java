@@ -40,8 +40,8 @@ class FiltersTest {
 
     @ParameterizedTest
     @CsvSource({"rpm,rpm.metadata.release,true", "rpm,rpm.name.x,false", "rpm,name,false",
-            "chef,artifactory.licenses,true", "conan,conan.settings.os,true", "go,package.lowercase,true",
-            "gems,ruby,true", "terraform,terraform.provider,true", "docker,docker.manifest,false"})
+            "chef,artifactory.licenses,true", "conan,conan.settings.os,true", "conan,conan.options.shared,true",
+            "go,package.lowercase,true", "gems,ruby,true", "terraform,terraform.provider,true", "docker,docker.manifest,false"})
     void shouldExcludePropertyMatchesWholePrefixedKeys(String packageType, String key, boolean excluded) {
         assertEquals(excluded, PathPropsFilterFactory.fromString(packageType).shouldExcludeProperty(key));
     }
