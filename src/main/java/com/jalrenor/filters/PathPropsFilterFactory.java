@@ -1,5 +1,6 @@
 package com.jalrenor.filters;
 
+import java.util.Locale;
 import java.util.stream.Stream;
 
 /**
@@ -44,8 +45,8 @@ public class PathPropsFilterFactory {
      */
     public static PathPropsFilter fromString(String packageTypeStr) {
         // packageTypeStr must not be null. Matching is case-insensitive, so "docker" and "Docker"
-        // both select DOCKER.
-        String packageTypeUpper = packageTypeStr.toUpperCase();
+        // both select DOCKER, whatever the default locale.
+        String packageTypeUpper = packageTypeStr.toUpperCase(Locale.ROOT);
         // Unknown names return EmptyFilter here, so the valueOf below never gets a name outside
         // the enum and cannot throw.
         if (Stream.of(FilterPackageType.values())

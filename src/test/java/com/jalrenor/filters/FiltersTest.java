@@ -6,6 +6,7 @@ import com.jalrenor.artifactoryclient.PropertiesHandler;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -25,6 +26,17 @@ class FiltersTest {
             "terraform,TerraformFilter", "generic,EmptyFilter", "'',EmptyFilter"})
     void fromStringGivesEachFamilyItsFilter(String packageType, String filterName) {
         assertEquals(filterName, PathPropsFilterFactory.fromString(packageType).getClass().getSimpleName());
+    }
+
+    @Test
+    void fromStringMatchesWhateverTheDefaultLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            assertEquals("PypiFilter", PathPropsFilterFactory.fromString("pypi").getClass().getSimpleName());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @ParameterizedTest
