@@ -21,6 +21,7 @@ import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpStatus;
 import org.artifactory.api.context.ArtifactoryContext;
 import org.artifactory.api.context.ContextHelper;
 import org.artifactory.api.repo.exception.ItemNotFoundRuntimeException;
@@ -53,7 +54,7 @@ public class Utils {
     public static void assertAuthenticated(Security security, Logger log) throws CancelException {
         if (!security.isAuthenticated()) {
             log.error("An authenticated user is required");
-            throw new CancelException("An authenticated user is required", 403);
+            throw new CancelException("An authenticated user is required", HttpStatus.SC_FORBIDDEN);
         }
     }
 
@@ -179,8 +180,7 @@ public class Utils {
             return CryptoHelper.decryptIfNeeded(context.getArtifactoryHome(), password);
         } catch (NoSuchMethodError error) {
             // The compiled signature is missing in this Artifactory version, call decryptIfNeeded using reflection.
-            Class<CryptoHelper> cryptoHelperClass = CryptoHelper.class;
-            for (Method method : cryptoHelperClass.getMethods()) {
+            for (Method method : CryptoHelper.class.getMethods()) {
                 // Takes the first public method with this name, whatever its parameters, and calls
                 // it statically with the home object and password.
                 if (StringUtils.equals(method.getName(), "decryptIfNeeded")) {
