@@ -34,9 +34,6 @@ import org.slf4j.Logger;
  * HTTP client for all API calls to target Artifactory.
  */
 public class ArtifactoryClient implements AutoCloseable {
-    /**
-     * Trailing slash is stripped below, so every request path must be joined with a leading "/".
-     */
     public static final String ORIGINAL_HOST_CONTEXT_PARAM = "original.host.context.param";
     private static final String PROPERTIES_ENDPOINT = "api/metadata/";
     private static final String STATISTICS_ENDPOINT = ":statistics";
@@ -47,6 +44,9 @@ public class ArtifactoryClient implements AutoCloseable {
     private final HttpClientContext clientContext = HttpClientContext.create();
     private final CloseableHttpClient httpClient;
     private final int socketTimeoutMillis;
+    /**
+     * Trailing slash is stripped below, so every request path must be joined with a leading "/".
+     */
     private final String artifactoryUrl;
     private final Logger logger;
 
@@ -63,9 +63,8 @@ public class ArtifactoryClient implements AutoCloseable {
         if (com.jalrenor.Utils.isBlank(accessToken)) {
             // Basic auth
             logger.debug("Using basic auth");
-            // Port -1 in the AuthScope means any port, so these credentials apply to every target
-            // host and port.
-            basicCredentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1), new UsernamePasswordCredentials(username, password));
+            // These credentials apply to every target host and port.
+            basicCredentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password));
         } else {
             // Access token auth
             logger.debug("Using access token");
